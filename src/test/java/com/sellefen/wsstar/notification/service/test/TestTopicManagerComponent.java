@@ -13,6 +13,7 @@ import com.sellefen.wsstar.notification.service.topic.WstopTopicManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,13 +54,13 @@ public class TestTopicManagerComponent extends TestCase {
 	 * failures are printed and swallowed, so the method returns null instead of throwing. Callers
 	 * check for null right after the call.
 	 */
-	private Document convertFromUriToJDocument(String path) {
+	private Document convertFromUriToJDocument(URI uri) {
 		Document result = null;
 		SAXBuilder builder;
 
 		try {
 			builder = new SAXBuilder();
-			result = builder.build(new File(path));
+			result = builder.build(new File(uri));
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
@@ -82,9 +83,9 @@ public class TestTopicManagerComponent extends TestCase {
 		boolean resultExpected = false;
 		TopicExpressionType topicExpr = null;
 		Document request = null;
-// getResource gives a URL, and its path is handed on as a file path. This only works when the
-// resource sits as a plain file on disk.
-request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/TopicExpressionsToCheck.xml").getPath());
+// getResource gives a URL, turned into a file URI. This only works when the resource sits as a
+// plain file on disk.
+request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/TopicExpressionsToCheck.xml").toURI());
 		Assert.assertNotNull(request);
 		Element root = request.getRootElement();
 		List<?> unitTestList = root.getChildren("Test");
@@ -133,13 +134,13 @@ request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource(
 				e.printStackTrace();
 				isValideExpression = false;
 			} finally {
-				// The finally block prints the verdict whether the check returned or threw. Only
-				// the console shows it, because no assertion is made on it.
+				// The finally block prints the verdict whether the check returned or threw.
 				if (isValideExpression)
 					System.out.println("\n ---> Test Passed !\n	~~~~~~~");
 				else
 					System.out.println("\n ---> Test Failed !\n	~~~~~~~");
 			}
+			Assert.assertTrue(content, isValideExpression);
 		}
 	}
 
@@ -153,14 +154,13 @@ request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource(
 	 */
 	public void testStoreNewRegistration() throws WSNotificationException, URISyntaxException {
 		System.out.println("\t\t ~~ TEST \"testStoreNewRegistration()\" ~~\n");
-		// Starts as true and is never reset inside the loop. After the first failing case, every
-		// later case also prints as failed.
+		// Starts as true and is never reset inside the loop; the first failing case fails the test.
 		boolean isValideExpression = true;
 		String resourceIdToStore = "";
 		TopicExpressionType topicExpr = null;
 		Document request = null;
 
-request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/NewRegistrationToStore.xml").getPath());
+request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/NewRegistrationToStore.xml").toURI());
 		Assert.assertNotNull(request);
 
 		Element root = request.getRootElement();
@@ -207,6 +207,7 @@ request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource(
 				else
 					System.out.println("\n ---> Test Failed !\n	~~~~~~~");
 			}
+			Assert.assertTrue(content, isValideExpression);
 		}
 	}
 
@@ -223,7 +224,7 @@ request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource(
 		String resourceIdToRemove = "";
 		Document request = null;
 
-request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/RegistrationToRemove.xml").getPath());
+request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/RegistrationToRemove.xml").toURI());
 		Assert.assertNotNull(request);
 
 		Element root = request.getRootElement();
@@ -235,16 +236,17 @@ request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource(
 			System.out.println("ResourceId To Remove : " + resourceIdToRemove);
 
 			try {
-				// Failures here are only printed. This test has no pass or fail flag, so the loop
-				// goes on with the next id.
+				// This test has no pass or fail flag: a failure is printed and fails the test.
 				topicsMgr.removeExistingRegistration(resourceIdToRemove);
 				System.out.println("The request to store ne registration \"" + resourceIdToRemove + "\" has been performed without problems !");
 				Document currentStateOfSupportedTopics = topicsMgr.getSupportedTopics();
 				System.out.println(" *** Supported topics (imported from xml document) :\n" + new XMLOutputter(Format.getPrettyFormat()).outputString(currentStateOfSupportedTopics));
 			} catch (WSNotificationException e) {
 				e.printStackTrace();
+				Assert.fail(e.getMessage());
 			} catch (WSNotificationFault e) {
 				e.printStackTrace();
+				Assert.fail(e.getMessage());
 			} 
 		}
 	}
@@ -259,13 +261,13 @@ request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource(
 	 */
 	public void testStoreNewSubscription() throws WSNotificationException, URISyntaxException {
 		System.out.println("\t\t ~~ TEST \"testStoreNewSubscription()\" ~~\n");
-		// Starts as true and is never reset, so one failure marks every later case as failed too.
+		// Starts as true and is never reset; the first failing case fails the test.
 		boolean isValideExpression = true;
 		String resourceIdToStore = "";
 		TopicExpressionType topicExpr = null;
 		Document request = null;
 
-		request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/NewSubscriptionToStore.xml").getPath());
+		request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/NewSubscriptionToStore.xml").toURI());
 		Assert.assertNotNull(request);
 
 		Element root = request.getRootElement();
@@ -312,6 +314,7 @@ request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource(
 				else
 					System.out.println("\n ---> Test Failed !\n	~~~~~~~");
 			}
+			Assert.assertTrue(content, isValideExpression);
 		}
 
 	}
@@ -334,7 +337,7 @@ request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource(
 		List<String> subscriptionIdsFound = null;
 		Document request = null;
 
-		request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/NotifyTopicExpressionsToCheck.xml").getPath());
+		request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/NotifyTopicExpressionsToCheck.xml").toURI());
 		Assert.assertNotNull(request);
 
 		Element root = request.getRootElement();
@@ -368,15 +371,16 @@ request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource(
 			try {
 				subscriptionIdsFound = topicsMgr.getSubscriptionIdsFromTopicsSet(notifyTopicExpr, true);
 				// The manager is expected to return an empty list, never null, when no
-				// subscription matches. The ids are printed, but they are not compared with
-				// ResultExpected.
+				// subscription matches. ResultExpected tells whether any id is found.
 				Assert.assertNotNull(subscriptionIdsFound);
+				Assert.assertEquals(content, resultExpected, !subscriptionIdsFound.isEmpty());
 				System.out.println("List of subscriptionIds found (no subscriptions if empty) : \n");
 				for (String subId : subscriptionIdsFound) {
 					System.out.println(subId);
 				}
 			} catch (WSNotificationException e) {
 				e.printStackTrace();
+				Assert.fail(e.getMessage());
 			}
 		}
 	}
