@@ -83,9 +83,9 @@ public class TestTopicManagerComponent extends TestCase {
 		boolean resultExpected = false;
 		TopicExpressionType topicExpr = null;
 		Document request = null;
-// getResource gives a URL, turned into a file URI. This only works when the resource sits as a
-// plain file on disk.
-request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/TopicExpressionsToCheck.xml").toURI());
+		// getResource gives a URL, turned into a file URI. This only works when the resource sits as a
+		// plain file on disk.
+		request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/TopicExpressionsToCheck.xml").toURI());
 		Assert.assertNotNull(request);
 		Element root = request.getRootElement();
 		List<?> unitTestList = root.getChildren("Test");
@@ -160,7 +160,7 @@ request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource(
 		TopicExpressionType topicExpr = null;
 		Document request = null;
 
-request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/NewRegistrationToStore.xml").toURI());
+		request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/NewRegistrationToStore.xml").toURI());
 		Assert.assertNotNull(request);
 
 		Element root = request.getRootElement();
@@ -224,7 +224,7 @@ request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource(
 		String resourceIdToRemove = "";
 		Document request = null;
 
-request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/RegistrationToRemove.xml").toURI());
+		request = convertFromUriToJDocument(TestTopicManagerComponent.class.getResource("/models/RegistrationToRemove.xml").toURI());
 		Assert.assertNotNull(request);
 
 		Element root = request.getRootElement();
