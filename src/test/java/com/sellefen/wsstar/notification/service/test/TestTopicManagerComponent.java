@@ -56,11 +56,9 @@ public class TestTopicManagerComponent extends TestCase {
 	 */
 	private Document convertFromUriToJDocument(URI uri) {
 		Document result = null;
-		SAXBuilder builder;
 
 		try {
-			builder = new SAXBuilder();
-			result = builder.build(new File(uri));
+			result = new SAXBuilder().build(new File(uri));
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
