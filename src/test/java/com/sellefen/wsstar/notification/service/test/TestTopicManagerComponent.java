@@ -77,7 +77,7 @@ public class TestTopicManagerComponent extends TestCase {
 	 */
 	public void testCheckTopicExpression() throws WSNotificationException, URISyntaxException {
 		System.out.println("\t\t ~~ TEST \"testCheckTopicExpression()\" ~~\n");
-		boolean isValideExpression = false;
+		boolean testPassed = false;
 		boolean resultExpected = false;
 		TopicExpressionType topicExpr = null;
 		Document request = null;
@@ -123,22 +123,22 @@ public class TestTopicManagerComponent extends TestCase {
 				// Passes when the manager's answer equals the expected flag from the file, so an
 				// expression the file marks as rejected still counts as passed when it is refused.
 				// The second argument is passed as true for every case.
-				isValideExpression = (topicsMgr.acceptSubscribeOrRegisterTopicExpression(topicExpr, true) == resultExpected);
+				testPassed = (topicsMgr.acceptSubscribeOrRegisterTopicExpression(topicExpr, true) == resultExpected);
 				System.out.println("Topic Expression \"" + topicExpr.getContent() + "\" has been checked without problems !");
 			} catch (WSNotificationException e) {
 				e.printStackTrace();
-				isValideExpression = false;
+				testPassed = false;
 			} catch (WSNotificationFault e) {
 				e.printStackTrace();
-				isValideExpression = false;
+				testPassed = false;
 			} finally {
 				// The finally block prints the verdict whether the check returned or threw.
-				if (isValideExpression)
+				if (testPassed)
 					System.out.println("\n ---> Test Passed !\n	~~~~~~~");
 				else
 					System.out.println("\n ---> Test Failed !\n	~~~~~~~");
 			}
-			Assert.assertTrue(content, isValideExpression);
+			Assert.assertTrue(content, testPassed);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class TestTopicManagerComponent extends TestCase {
 	public void testStoreNewRegistration() throws WSNotificationException, URISyntaxException {
 		System.out.println("\t\t ~~ TEST \"testStoreNewRegistration()\" ~~\n");
 		// Starts as true and is never reset inside the loop; the first failing case fails the test.
-		boolean isValideExpression = true;
+		boolean testPassed = true;
 		String resourceIdToStore = "";
 		TopicExpressionType topicExpr = null;
 		Document request = null;
@@ -195,17 +195,17 @@ public class TestTopicManagerComponent extends TestCase {
 				System.out.println(" *** Supported topics (imported from xml document) :\n" + new XMLOutputter(Format.getPrettyFormat()).outputString(currentStateOfSupportedTopics));
 			} catch (WSNotificationException e) {
 				e.printStackTrace();
-				isValideExpression = false;
+				testPassed = false;
 			} catch (WSNotificationFault e) {
 				e.printStackTrace();
-				isValideExpression = false;
+				testPassed = false;
 			} finally {
-				if (isValideExpression)
+				if (testPassed)
 					System.out.println("\n ---> Test Passed !\n	~~~~~~~");
 				else
 					System.out.println("\n ---> Test Failed !\n	~~~~~~~");
 			}
-			Assert.assertTrue(content, isValideExpression);
+			Assert.assertTrue(content, testPassed);
 		}
 	}
 
@@ -260,7 +260,7 @@ public class TestTopicManagerComponent extends TestCase {
 	public void testStoreNewSubscription() throws WSNotificationException, URISyntaxException {
 		System.out.println("\t\t ~~ TEST \"testStoreNewSubscription()\" ~~\n");
 		// Starts as true and is never reset; the first failing case fails the test.
-		boolean isValideExpression = true;
+		boolean testPassed = true;
 		String resourceIdToStore = "";
 		TopicExpressionType topicExpr = null;
 		Document request = null;
@@ -302,17 +302,17 @@ public class TestTopicManagerComponent extends TestCase {
 				System.out.println(" *** Supported topics (imported from xml document) :\n" + new XMLOutputter(Format.getPrettyFormat()).outputString(currentStateOfSupportedTopics));
 			} catch (WSNotificationException e) {
 				e.printStackTrace();
-				isValideExpression = false;
+				testPassed = false;
 			} catch (WSNotificationFault e) {
 				e.printStackTrace();
-				isValideExpression = false;
+				testPassed = false;
 			} finally {
-				if (isValideExpression)
+				if (testPassed)
 					System.out.println("\n ---> Test Passed !\n	~~~~~~~");
 				else
 					System.out.println("\n ---> Test Failed !\n	~~~~~~~");
 			}
-			Assert.assertTrue(content, isValideExpression);
+			Assert.assertTrue(content, testPassed);
 		}
 
 	}
